@@ -31,12 +31,13 @@ class LoadingViewHolder : Item<ViewHolder>() {
     override fun bind(viewHolder: ViewHolder, position: Int) {}
 }
 
-/** A native ad row, hidden until the ad arrives. */
+/** A native ad row, hidden until an ad arrives; a row that shows one keeps it. */
 class AdmobHolder(private val activity: Activity) : Item<ViewHolder>() {
     override fun getLayout() = R.layout.item_admob
 
     override fun bind(viewHolder: ViewHolder, position: Int) {
         val adView = viewHolder.itemView as UnifiedNativeAdView
+        if (adView.visibility == View.VISIBLE) return
         AdLoader.Builder(activity, ITEM_MODEL!!.admob_native).forUnifiedNativeAd { ad ->
             adView.txtHeadline.text = ad.headline
             adView.headlineView = adView.txtHeadline
