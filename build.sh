@@ -1,5 +1,4 @@
 #!/bin/bash
-# Run by pom.xml: links the resources with aapt, then compiles R, the Kotlin sources and tests.
 set -e
 T=target pcp=$3 PKG=com.zalrenix.mcpe.minecraft.rainimator.skins
 mkdir -p $T/aar $T/classes $T/gen $T/ids/values $T/jars

@@ -1,5 +1,5 @@
-// Stand-in for the app's backend server, which can't be had here: it answers on this machine from
-// data.json, /api with the settings and the More list, /posts?page=N with that page of posts.
+// Stand-in for the app's backend, which can't be had here: on this machine it serves data.json,
+// /api with the settings and More list, /posts?page=N with that page of posts.
 package server
 
 import com.google.gson.Gson

@@ -17,7 +17,6 @@ class Prefs(context: Context) {
     var privacy_policy by Pref(prefs, false)
 }
 
-/** A value kept under its property's name. */
 private class Pref<T>(val prefs: SharedPreferences, val default: T) {
     operator fun getValue(thisRef: Any, property: KProperty<*>) = prefs.all[property.name] as T? ?: default
 

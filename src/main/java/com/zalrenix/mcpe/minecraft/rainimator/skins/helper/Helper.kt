@@ -81,7 +81,6 @@ fun initAdmobBanner(activity: Activity, layout: RelativeLayout, show: Boolean) {
     adView.loadAd(AdRequest.Builder().build())
 }
 
-/** Every intertitial_interval-th call shows the interstitial, when one has loaded, and loads the next. */
 fun showInterstitial(activity: Activity) {
     if (++interstitialCount < ITEM_MODEL!!.intertitial_interval) return
     interstitialCount = 0

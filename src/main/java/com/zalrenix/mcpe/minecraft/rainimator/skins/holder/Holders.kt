@@ -47,7 +47,6 @@ class AdmobHolder(private val activity: Activity) : Item<ViewHolder>() {
     }
 }
 
-/** Calls onLoadMore when the user scrolls down near the last row. */
 abstract class EndlessRecyclerViewScrollListener(private val layoutManager: LinearLayoutManager) :
     RecyclerView.OnScrollListener() {
     private var page = 1

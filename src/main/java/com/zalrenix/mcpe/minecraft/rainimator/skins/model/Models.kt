@@ -14,7 +14,6 @@ class ItemModel {
     var unity_test_mode = false
     var native_start = 3
     var native_interval = 5
-    /** An app to send users on to; empty for none. */
     var redirect_app = ""
 }
 

@@ -6,8 +6,7 @@ import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import server.StubServer
 
