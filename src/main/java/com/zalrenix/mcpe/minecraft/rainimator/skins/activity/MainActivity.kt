@@ -73,6 +73,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      * True while a request is in flight, so scroll events can't start a second page load.
      */
     var isLoading = false
+    var postsCall: Call<PostResponse>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -161,6 +162,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 // list with the same ad placement as the first load.
                 groupAdapter.clear()
                 halaman = 1
+                postsCall?.cancel()
                 adsCount = ITEM_MODEL!!.native_start
                 getPosts()
             }
@@ -267,14 +269,14 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         if (halaman == 1) swipeRefresh?.isRefreshing = true
 
         val client = ApiClient.getClient().create(ApiService::class.java)
-        client.getPosts(halaman, applicationContext.packageName).enqueue(object : Callback<PostResponse> {
+        client.getPosts(halaman, applicationContext.packageName).also { postsCall = it }.enqueue(object : Callback<PostResponse> {
             override fun onResponse(call: Call<PostResponse>, response: Response<PostResponse>) {
                 val body = response.body()
                 // The trailing loading row is removed before new posts are appended, so it never
                 // ends up in the middle of the list.
                 finishLoad()
 
-                // A null body or null data adds nothing.
+                // A null body (an error status) adds nothing and a later page is asked for again.
                 if (body != null) {
                     body.data?.forEach {
                         if (SHOW_GRID_VIEW) {
@@ -291,10 +293,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                             adsCount = ITEM_MODEL!!.native_interval
                         }
                     }
-                }
+                } else if (halaman > 1) halaman -= 1
             }
 
             override fun onFailure(call: Call<PostResponse>, t: Throwable) {
+                // Canceled by a refresh: the refreshed list stays as it is.
+                if (call.isCanceled) return
+                if (halaman > 1) halaman -= 1
                 finishLoad()
                 Log.d("LOG", "Error " + t.message)
                 Toast.makeText(applicationContext, "Failed to load, cek your internet connection", Toast.LENGTH_SHORT).show()

@@ -54,8 +54,8 @@ class SplashActivity : AppCompatActivity() {
             }
 
             override fun onResponse(call: Call<ApiResponse?>, response: Response<ApiResponse?>) {
-                val body = response.body()
-                // Needs a non-null body, item and more. Otherwise the !! throws.
+                // An error status has no body and falls back as a failure. A body needs item and more.
+                val body = response.body() ?: return onFailure(call, Throwable("HTTP " + response.code()))
                 ITEM_MODEL = body!!.item!!
                 MORE_MODEL_ARRAY_LIST = body.more!!
                 Log.d("LOG", "MORE_MODEL_ARRAY_LIST " + MORE_MODEL_ARRAY_LIST.size)

@@ -47,7 +47,6 @@ class AppTest {
 
     private fun opened(activity: Activity) = shadowOf(activity).nextStartedActivity
 
-    /** Ends the drawer's animation, as drawing would. */
     private fun drawerOpen(activity: MainActivity): Boolean {
         repeat(2) {
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -59,8 +58,9 @@ class AppTest {
     @Test
     fun splashKeepsSettingsAndRestoresThemWhenServerIsDown() {
         server.enqueue(MockResponse().setBody("""{"item":{"admob_banner":"b1"},"more":[{"title":"T","url":"u"}]}"""))
+        server.enqueue(MockResponse().setResponseCode(500))
         server.enqueue(down)
-        repeat(2) {
+        repeat(3) {
             ITEM_MODEL = ItemModel()
             val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
             waitFor { splash.isFinishing }
@@ -76,14 +76,17 @@ class AppTest {
         assertTrue(activity.swipeRefresh.isRefreshing)
         server.enqueue(page(1..10))
         waitFor { !activity.isLoading }
+        server.enqueue(down)
         activity.recyclerView.scrollBy(0, 10000)
         assertEquals("LoadingViewHolder", rows(activity).last())
+        waitFor { !activity.isLoading }
         server.enqueue(page(11..13))
+        activity.recyclerView.run { scrollBy(0, -9); scrollBy(0, 9) }
         waitFor { !activity.isLoading }
         val posts = (1..13).map { "P$it" }
         val ad = "AdmobHolder"
         assertEquals(posts.take(3) + ad + posts.slice(3..7) + ad + posts.drop(8) + ad, rows(activity))
-        assertTrue(server.run { takeRequest(); takeRequest().path!!.startsWith("/posts?page=2&") })
+        assertTrue(server.run { takeRequest(); takeRequest(); takeRequest().path!!.startsWith("/posts?page=2&") })
         (activity.recyclerView.layoutManager as GridLayoutManager).run {
             assertEquals(listOf(2, 1, 2), listOf(spanCount, spanSizeLookup.getSpanSize(0), spanSizeLookup.getSpanSize(3)))
         }
