@@ -42,12 +42,12 @@ class SplashActivity : AppCompatActivity() {
             override fun onFailure(call: Call<ApiResponse?>, t: Throwable) {
                 Log.d("LOG", "Error " + t.message)
                 val prefs = Prefs(applicationContext)
-                ITEM_MODEL!!.more_app = prefs.more_app.toString()
+                ITEM_MODEL!!.more_app = prefs.more_app
                 ITEM_MODEL!!.intertitial_interval = prefs.intertitial_interval
-                ITEM_MODEL!!.admob_banner = prefs.admob_banner.toString()
-                ITEM_MODEL!!.admob_interstitial = prefs.admob_interstitial.toString()
-                ITEM_MODEL!!.admob_native = prefs.admob_native.toString()
-                ITEM_MODEL!!.unity_game_id = prefs.unity_game_id.toString()
+                ITEM_MODEL!!.admob_banner = prefs.admob_banner
+                ITEM_MODEL!!.admob_interstitial = prefs.admob_interstitial
+                ITEM_MODEL!!.admob_native = prefs.admob_native
+                ITEM_MODEL!!.unity_game_id = prefs.unity_game_id
                 ITEM_MODEL!!.unity_test_mode = prefs.unity_test_mode
                 startActivity(Intent(applicationContext, MainActivity::class.java))
                 finish()
@@ -56,7 +56,7 @@ class SplashActivity : AppCompatActivity() {
             override fun onResponse(call: Call<ApiResponse?>, response: Response<ApiResponse?>) {
                 // An error status has no body and falls back as a failure. A body needs item and more.
                 val body = response.body() ?: return onFailure(call, Throwable("HTTP " + response.code()))
-                ITEM_MODEL = body!!.item!!
+                ITEM_MODEL = body.item!!
                 MORE_MODEL_ARRAY_LIST = body.more!!
                 Log.d("LOG", "MORE_MODEL_ARRAY_LIST " + MORE_MODEL_ARRAY_LIST.size)
                 // Saved so that a later failed request can reuse these values.
